@@ -257,7 +257,7 @@ class MainActivity : BannerActivity(),
             // The puzzle is built from the gallery's current selection, so a Puzzle destination
             // only works after the gallery has chosen an index and an image.
             Screen.Puzzle -> {
-                val indexToSolve = galleryVc.getIndexToSolve()
+                val indexToSolve = galleryVc.indexToSolve
                 puzzleVc.show(indexToSolve, galleryVc.getSelectedImage())
                 startVc.hide()
                 galleryVc.hide()

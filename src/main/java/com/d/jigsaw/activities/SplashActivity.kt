@@ -17,20 +17,20 @@ import com.d.jigsaw.app.JigsawApp
 class SplashActivity : AppCompatActivity(), AppOpenManager.Callback {
 
     private val startMainRunnable = Runnable { startMain() }
-    private val appOpenManager: AppOpenManager = JigsawApp.getApp().appOpenManager
+    private val appOpenManager: AppOpenManager = JigsawApp.app.appOpenManager
     private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        appOpenManager.setCallback(this)
+        appOpenManager.callback = this
     }
 
     override fun onResume() {
         super.onResume()
-        if (JigsawApp.getPrefs().areAdsOff) {
+        if (JigsawApp.prefs.areAdsOff) {
             startMain()
-        } else if (!appOpenManager.isShowingAd()) {
+        } else if (!appOpenManager.isShowingAd) {
             if (!appOpenManager.isAdAvailable()) {
                 // The fallback is posted only when no ad is ready yet; if onOpenAdLoaded arrives
                 // first it cancels this and shows the ad instead.
@@ -63,16 +63,16 @@ class SplashActivity : AppCompatActivity(), AppOpenManager.Callback {
     private fun startMain() {
         // Cleared before leaving so a later load or close callback cannot start MainActivity a
         // second time.
-        appOpenManager.setCallback(null)
+        appOpenManager.callback = null
         startActivity(Intent(this, MainActivity::class.java))
         finish()
     }
 
     companion object {
+        const val ANIMATION_DURATION = 1500L
         /**
          * 1500 + 2000 = 3500 ms at most before moving on when no ad is ready.
          */
         const val SPLASH_MAX_DELAY = ANIMATION_DURATION + 2000L
-        const val ANIMATION_DURATION = 1500L
     }
 }

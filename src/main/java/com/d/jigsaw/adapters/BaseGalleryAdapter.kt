@@ -42,12 +42,12 @@ abstract class BaseGalleryAdapter(protected val mainActivity: MainActivity) : Ba
         (mainActivity.model).setPreviewBitmapTo(preview, holder.ivPreview)
         // Lock and solved state are looked up by preview index, not adapter position. A locked
         // image always hides the solved mark.
-        if (JigsawApp.getPrefs().isImageLocked(getItemPosition(position))) {
+        if (JigsawApp.prefs.isImageLocked(getItemPosition(position))) {
             holder.bLock.setVisibility(View.VISIBLE)
             holder.tvUnlockPrice.setText("20")
             holder.ivSolved.setVisibility(View.GONE)
         } else {
-            if (JigsawApp.getPrefs().isImageSolved(getItemPosition(position))) {
+            if (JigsawApp.prefs.isImageSolved(getItemPosition(position))) {
                 holder.bLock.setVisibility(View.GONE)
                 holder.ivSolved.setVisibility(View.VISIBLE)
             } else {

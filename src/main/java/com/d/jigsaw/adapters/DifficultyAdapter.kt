@@ -33,7 +33,7 @@ class DifficultyAdapter(activity: Activity) : BaseAdapter() {
         }
         val model = getItem(position)
         // Exactly one row, the stored difficulty, shows the checked radio.
-        if (position == JigsawApp.getPrefs().getDifficulty().ordinal) {
+        if (position == JigsawApp.prefs.difficulty.ordinal) {
             holder.ivRadio.setImageResource(R.drawable.radio_on)
         } else {
             holder.ivRadio.setImageResource(R.drawable.radio_off)

@@ -76,7 +76,7 @@ class GalleryAdapter(mainActivity: MainActivity) : BaseGalleryAdapter(mainActivi
 
     override fun setPreviews(images: List<AssetPreview>) {
         super.setPreviews(images)
-        if (!JigsawApp.getPrefs().areAdsOff) {
+        if (!JigsawApp.prefs.areAdsOff) {
             // One ad per 7 images, capped at 5. For example, 30 images load 4 ads, and 6 images
             // load none.
             val n = Math.min(images.size / 7, 5)

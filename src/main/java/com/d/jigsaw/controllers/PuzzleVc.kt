@@ -37,7 +37,7 @@ class PuzzleVc(private val mainActivity: MainActivity): PuzzleContainer.Callback
     private val difficulty: Difficulty
         get() {
             var newDif = prefs.difficulty
-            if (newDif == Difficulty.Auto) newDif = prefs.autoDifficulty
+            if (newDif == Difficulty.Auto) newDif = prefs.getAutoDifficulty()
             return newDif
         }
 

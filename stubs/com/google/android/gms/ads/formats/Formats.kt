@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' native ad formats (see ../Ads.kt).
+package com.google.android.gms.ads.formats
+
+class NativeAdOptions private constructor() {
+    class Builder {
+        fun build() = NativeAdOptions()
+    }
+}
+
+class UnifiedNativeAd(val headline: String) {
+    interface OnUnifiedNativeAdLoadedListener {
+        fun onUnifiedNativeAdLoaded(unifiedNativeAd: UnifiedNativeAd)
+    }
+}
