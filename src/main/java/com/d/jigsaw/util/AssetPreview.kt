@@ -19,7 +19,7 @@ data class AssetPreview(val filePath: String) {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         assets.open(filePath).use { BitmapFactory.decodeStream(it, null, bounds) }
         if (width <= 0 || bounds.outWidth <= 0) return null
-        val options = BitmapFactory.Options()
+        val options = BitmapFactory.Options().apply { inSampleSize = 1 }
         while (bounds.outWidth / (options.inSampleSize * 2) >= width) options.inSampleSize *= 2
         val bmp = assets.open(filePath).use { BitmapFactory.decodeStream(it, null, options) } ?: return null
         val height = (bmp.height.toLong() * width / bmp.width).toInt()
