@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.GridView
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import com.d.jigsaw.app.Screen
 import com.d.jigsaw.puzzles.PuzzleContainer
 import java.time.Duration
@@ -41,6 +42,8 @@ object TestApp {
         BillingClient.ownedForTest.clear()
         MobileAds.noFill = noFill
         YandexMetrica.events.clear()
+        // the factory keeps the first Application it was given, and each test has a new one
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
     }
