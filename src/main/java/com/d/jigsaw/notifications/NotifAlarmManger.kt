@@ -1,9 +1,13 @@
 package com.d.jigsaw.notifications
 
 import android.app.AlarmManager
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
+import com.d.jigsaw.R
 import com.d.jigsaw.app.JigsawApp
 import com.d.jigsaw.app.Prefs
 import java.util.Calendar
@@ -35,6 +39,12 @@ class NotifAlarmManger {
         val prefs = JigsawApp.prefs
         if (!prefs.areNotificationsOn || !prefs.isAlarmEnabled) return
         val app = JigsawApp.app
+        // Created before the first reminder, so that Android 13 and later ask for the permission
+        // to notify when the app next shows a screen.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            app.getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
+                NotifReceiver.CHANNEL_ID, app.getString(R.string.notif_channel), NotificationManager.IMPORTANCE_DEFAULT))
+        }
         val alarmManager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = PendingIntent.getBroadcast(app, 0, Intent(app, NotifReceiver::class.java),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)

@@ -1,12 +1,10 @@
 package com.d.jigsaw.notifications
 
-import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.d.jigsaw.R
 import com.d.jigsaw.activities.SplashActivity
@@ -17,10 +15,6 @@ import com.d.jigsaw.activities.SplashActivity
 class NotifReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(NotificationChannel(CHANNEL_ID,
-                context.getString(R.string.notif_channel), NotificationManager.IMPORTANCE_DEFAULT))
-        }
         val open = PendingIntent.getActivity(context, 0, Intent(context, SplashActivity::class.java),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)
@@ -34,7 +28,7 @@ class NotifReceiver : BroadcastReceiver() {
     }
 
     companion object {
-        private const val CHANNEL_ID = "daily_reminder"
+        const val CHANNEL_ID = "daily_reminder"
         private const val NOTIFICATION_ID = 1
     }
 }
