@@ -58,7 +58,7 @@ class GalleryTest {
     }
 
     @Test
-    fun nativeAdsTakeEverySeventhCellAndThePicturesMoveOn() {
+    fun nativeAdsTakeEverySeventhCellAndFitAShorterList() {
         val grid = TestApp.launchMain().get().gallery()
         val adapter = grid.adapter as GalleryAdapter
         TestApp.waitFor { adapter.count == 18 }
@@ -67,6 +67,13 @@ class GalleryTest {
         assertEquals("puzzles/puzzle_07.png", adapter.getItem(6).filePath)
         assertEquals("puzzles/puzzle_08.png", adapter.getItem(8).filePath)
         assertEquals("puzzles/puzzle_16.png", adapter.getItem(17).filePath)
+
+        val pictures = (0 until 16).map { adapter.getItemWithIndex(it) }
+        adapter.setPreviews(pictures)
+        adapter.setPreviews(pictures.take(6))
+        TestApp.idle()
+        assertEquals(6, adapter.count)
+        (0 until adapter.count).forEach { grid.cell(it) }
     }
 
     @Test

@@ -75,6 +75,7 @@ class AdView(context: Context) : TextView(context) {
     var adSize: AdSize? = null
     var lastRequest: AdRequest? = null
         private set
+    private var destroyed = false
 
     init {
         gravity = Gravity.CENTER
@@ -85,10 +86,16 @@ class AdView(context: Context) : TextView(context) {
         checkNotNull(adSize) { "adSize must be set before loadAd" }
         lastRequest = request
         MobileAds.load({
+            if (destroyed) return@load
             text = "Ad"
             setBackgroundColor(Color.LTGRAY)
             setTextColor(Color.BLACK)
         }, {})
+    }
+
+    /** A load still on its way no longer fills a destroyed banner. */
+    fun destroy() {
+        destroyed = true
     }
 }
 

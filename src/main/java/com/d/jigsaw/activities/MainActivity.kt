@@ -348,7 +348,7 @@ class MainActivity : BannerActivity(),
         val wallpaperManager = WallpaperManager.getInstance(applicationContext)
 
         try {
-            wallpaperManager.setStream(assets.open(asset.filePath))
+            assets.open(asset.filePath).use { wallpaperManager.setStream(it) }
             Toast.makeText(this, R.string.set_as_wallpaper_success, Toast.LENGTH_SHORT).show()
 
         } catch (e: IOException) {

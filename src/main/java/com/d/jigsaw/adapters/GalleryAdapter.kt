@@ -12,7 +12,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd
 
 /**
  * Gallery with native ads placed at every 7th adapter position, starting at 7, for as many ads as
- * are loaded.
+ * are loaded and fit the previews.
  */
 class GalleryAdapter(mainActivity: MainActivity) : BaseGalleryAdapter(mainActivity) {
 
@@ -75,6 +75,8 @@ class GalleryAdapter(mainActivity: MainActivity) : BaseGalleryAdapter(mainActivi
     }
 
     override fun setPreviews(images: List<AssetPreview>) {
+        // Ads loaded for an earlier list may not fit this one; the load below brings them back.
+        ads.clear()
         super.setPreviews(images)
         if (!JigsawApp.prefs.areAdsOff) {
             // One ad per 7 images, capped at 5. For example, 30 images load 4 ads, and 6 images
@@ -88,9 +90,9 @@ class GalleryAdapter(mainActivity: MainActivity) : BaseGalleryAdapter(mainActivi
 
     private fun updateAds() {
         // Replaces the ads with the loaded set, which shifts every later image position when the
-        // count changes.
+        // count changes; a set loaded for a longer list keeps only one ad per 7 previews.
         ads.clear()
-        ads.addAll(nativeAdManager.unifiedNativeAds)
+        ads.addAll(nativeAdManager.unifiedNativeAds.take(previews.size / 7))
         notifyDataSetChanged()
     }
 

@@ -93,11 +93,10 @@ class AppOpenManager(val app: JigsawApp) : Application.ActivityLifecycleCallback
     }
 
     /**
-     * A destroyed activity is still recorded as current, so a show call after this may target that
-     * activity.
+     * A destroyed activity is no longer current, so no show call targets it or keeps it alive.
      */
     override fun onActivityDestroyed(activity: Activity) {
-        currentActivity = activity
+        if (currentActivity === activity) currentActivity = null
     }
 
     /**
