@@ -14,6 +14,7 @@ import com.d.jigsaw.ads.InterCallback
 import com.d.jigsaw.ads.RewardedAdManager
 import com.d.jigsaw.ads.RewardedCallback
 import com.d.jigsaw.ads.initAds
+import com.d.jigsaw.app.COINS_REWARD_FOR_REWARDED_VIDEO
 import com.d.jigsaw.app.Difficulty
 import com.d.jigsaw.app.JigsawApp.Companion.prefs
 import com.d.jigsaw.app.RewardedType
@@ -333,7 +334,7 @@ class MainActivity : BannerActivity(),
             }
             RewardedType.GetCoinsForRewarded -> {
                 // A plain rewarded ad grants 20 coins; the x3 path below grants 40.
-                prefs.coins += 20
+                prefs.coins += COINS_REWARD_FOR_REWARDED_VIDEO
                 updateCoinsText()
             }
             RewardedType.GetX3CoinsForRewarded -> {

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.d.jigsaw.R
 import com.d.jigsaw.activities.MainActivity
+import com.d.jigsaw.app.COINS_PRICE_FOR_UNLOCKING_PUZZLE
 import com.d.jigsaw.app.JigsawApp
 import com.d.jigsaw.util.AssetPreview
 
@@ -44,7 +45,7 @@ abstract class BaseGalleryAdapter(protected val mainActivity: MainActivity) : Ba
         // image always hides the solved mark.
         if (JigsawApp.prefs.isImageLocked(getItemPosition(position))) {
             holder.bLock.setVisibility(View.VISIBLE)
-            holder.tvUnlockPrice.setText("20")
+            holder.tvUnlockPrice.setText(COINS_PRICE_FOR_UNLOCKING_PUZZLE.toString())
             holder.ivSolved.setVisibility(View.GONE)
         } else {
             if (JigsawApp.prefs.isImageSolved(getItemPosition(position))) {

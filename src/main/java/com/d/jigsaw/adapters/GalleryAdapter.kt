@@ -7,6 +7,7 @@ import com.d.jigsaw.activities.MainActivity
 import com.d.jigsaw.ads.NativeAdManager
 import com.d.jigsaw.ads.TemplateView
 import com.d.jigsaw.app.JigsawApp
+import com.d.jigsaw.app.SHOW_NATIVE_AD_EVERY
 import com.d.jigsaw.util.AssetPreview
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 
@@ -45,7 +46,7 @@ class GalleryAdapter(mainActivity: MainActivity) : BaseGalleryAdapter(mainActivi
                     holder = view.tag as NativeAdViewHolder
                 }
                 // Maps the slot to an ad index, so position 7 uses ad 0 and position 14 uses ad 1.
-                nativeAdManager.populate(holder.nativeAd, position / 7 - 1)
+                nativeAdManager.populate(holder.nativeAd, position / SHOW_NATIVE_AD_EVERY - 1)
             }
         }
         return view
@@ -58,7 +59,7 @@ class GalleryAdapter(mainActivity: MainActivity) : BaseGalleryAdapter(mainActivi
     override fun getCount(): Int = previews.size + ads.size
 
     // Every 7th position holds a native ad, so skip the ads placed before this position
-    public override fun getItemPosition(position: Int): Int = position - if (ads.isEmpty()) 0 else Math.min(position / 7, ads.size)
+    public override fun getItemPosition(position: Int): Int = position - if (ads.isEmpty()) 0 else Math.min(position / SHOW_NATIVE_AD_EVERY, ads.size)
 
     /**
      * Position 0 is never an ad. Position 7k is an ad only while k ≤ ads.size, so with 2 ads,
@@ -67,7 +68,7 @@ class GalleryAdapter(mainActivity: MainActivity) : BaseGalleryAdapter(mainActivi
     override fun getItemViewType(position: Int): Int {
         var type = BaseGalleryAdapter.Companion.VT_IMG
         if (!ads.isEmpty() && position > 0) {
-            if (position % 7 == 0 && position / 7 <= ads.size) {
+            if (position % SHOW_NATIVE_AD_EVERY == 0 && position / SHOW_NATIVE_AD_EVERY <= ads.size) {
                 type = BaseGalleryAdapter.Companion.VT_AD
             }
         }
@@ -81,7 +82,7 @@ class GalleryAdapter(mainActivity: MainActivity) : BaseGalleryAdapter(mainActivi
         if (!JigsawApp.prefs.areAdsOff) {
             // One ad per 7 images, capped at 5. For example, 30 images load 4 ads, and 6 images
             // load none.
-            val n = Math.min(images.size / 7, 5)
+            val n = Math.min(images.size / SHOW_NATIVE_AD_EVERY, 5)
             if (n > 0) {
                 nativeAdManager.loadNatives(n)
             }
@@ -92,7 +93,7 @@ class GalleryAdapter(mainActivity: MainActivity) : BaseGalleryAdapter(mainActivi
         // Replaces the ads with the loaded set, which shifts every later image position when the
         // count changes; a set loaded for a longer list keeps only one ad per 7 previews.
         ads.clear()
-        ads.addAll(nativeAdManager.unifiedNativeAds.take(previews.size / 7))
+        ads.addAll(nativeAdManager.unifiedNativeAds.take(previews.size / SHOW_NATIVE_AD_EVERY))
         notifyDataSetChanged()
     }
 

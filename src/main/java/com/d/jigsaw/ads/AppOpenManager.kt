@@ -10,6 +10,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.d.jigsaw.R
 import com.d.jigsaw.activities.SplashActivity
 import com.d.jigsaw.app.JigsawApp
+import com.d.jigsaw.app.Prefs
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -182,8 +183,7 @@ class AppOpenManager(val app: JigsawApp) : Application.ActivityLifecycleCallback
         // Example: loaded 3 hours ago gives 10800000 ms, under 4 * 3600000 = 14400000, so the ad
         // is still fresh.
         val dateDifference = Date().time - loadTime
-        val numMilliSecondsPerHour: Long = 3600000
-        return dateDifference < numMilliSecondsPerHour * numHours
+        return dateDifference < Prefs.HOUR_MS * numHours
     }
 
     /**

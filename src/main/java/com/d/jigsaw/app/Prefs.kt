@@ -174,7 +174,7 @@ class Prefs(context: Context) {
             // When nothing is stored, the default is 10:00:00.000 today in the device time zone,
             // so it may already be in the past.
             val alarmTime = Calendar.getInstance().apply {
-                set(Calendar.HOUR_OF_DAY, 10)
+                set(Calendar.HOUR_OF_DAY, NOTIFICATIONS_DEFAULT_HOUR)
                 set(Calendar.MINUTE, 0)
                 set(Calendar.SECOND, 0)
                 set(Calendar.MILLISECOND, 0)

@@ -7,6 +7,7 @@ import android.widget.GridView
 import com.d.jigsaw.R
 import com.d.jigsaw.activities.MainActivity
 import com.d.jigsaw.adapters.GalleryAdapter
+import com.d.jigsaw.app.COINS_PRICE_FOR_UNLOCKING_PUZZLE
 import com.d.jigsaw.app.JigsawApp
 import com.d.jigsaw.app.Screen
 import com.d.jigsaw.dialogs.UnlockPuzzleDialog
@@ -67,8 +68,8 @@ class GalleryVc(private val mainActivity: MainActivity) : UnlockPuzzleDialog.Cal
     fun unlockImage() {
         // Change the saved preferences with the changes
         JigsawApp.prefs.setImageLocked(positionToUnlock, false)
-        // Reduce 20 coins
-        JigsawApp.prefs.coins -= 20
+        // Reduce the coins by the unlock price
+        JigsawApp.prefs.coins -= COINS_PRICE_FOR_UNLOCKING_PUZZLE
         // Update UI
         refreshGallery()
         // Coins change without the text refreshing itself, so it is updated by hand.
@@ -95,7 +96,7 @@ class GalleryVc(private val mainActivity: MainActivity) : UnlockPuzzleDialog.Cal
 
     override fun onUnlockPuzzle() {
         // Unlocking costs 20 coins, the same amount unlockImage subtracts.
-        if (JigsawApp.prefs.coins >= 20) {
+        if (JigsawApp.prefs.coins >= COINS_PRICE_FOR_UNLOCKING_PUZZLE) {
             unlockImage()
         } else {
             // Not enough coins dialog

@@ -7,6 +7,8 @@ import android.widget.LinearLayout
 import androidx.lifecycle.lifecycleScope
 import com.d.jigsaw.R
 import com.d.jigsaw.activities.MainActivity
+import com.d.jigsaw.app.COINS_PRICE_FOR_HINT
+import com.d.jigsaw.app.COINS_REWARD_FOR_SOLVING_PUZZLE
 import com.d.jigsaw.app.Difficulty
 import com.d.jigsaw.app.JigsawApp.Companion.prefs
 import com.d.jigsaw.dialogs.CongratsDialog
@@ -110,7 +112,7 @@ class PuzzleVc(private val mainActivity: MainActivity): PuzzleContainer.Callback
         if (isPuzzleFinished()) {
             winSound()
             prefs.setImageSolved(imageIndex, true)
-            prefs.coins += 20
+            prefs.coins += COINS_REWARD_FOR_SOLVING_PUZZLE
             mainActivity.updateCoinsText()
             mainActivity.onPuzzleSolved()
             showFinishToolbar()
@@ -229,8 +231,8 @@ class PuzzleVc(private val mainActivity: MainActivity): PuzzleContainer.Callback
 
     override fun onShowHint() {
         // A hint costs 10 coins. The balance is checked first so coins never drop below zero here.
-        if (prefs.coins >= 10) {
-            prefs.coins -= 10
+        if (prefs.coins >= COINS_PRICE_FOR_HINT) {
+            prefs.coins -= COINS_PRICE_FOR_HINT
             mainActivity.updateCoinsText()
             // Unlocking also shows the image at once, so the next tap on help hides it.
             isHintUnlocked = true

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.d.jigsaw.R
 import com.d.jigsaw.activities.MainActivity
+import com.d.jigsaw.app.COINS_REWARD_FOR_REWARDED_VIDEO
 import com.d.jigsaw.app.JigsawApp
 import com.d.jigsaw.billing.localdb.AugmentedSkuDetails
 import com.d.jigsaw.util.clickSound
@@ -37,7 +38,7 @@ class ShopVc(private val mainActivity: MainActivity) {
         }
 
         // Fixed reward label; it is only set here and is not taken from any rewarded-ad result.
-        mainActivity.findViewById<TextView>(R.id.tvEarnCoinsReward).text = "20"
+        mainActivity.findViewById<TextView>(R.id.tvEarnCoinsReward).text = COINS_REWARD_FOR_REWARDED_VIDEO.toString()
     }
 
     fun show() {

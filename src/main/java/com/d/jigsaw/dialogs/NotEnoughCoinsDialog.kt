@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import com.d.jigsaw.R
+import com.d.jigsaw.app.COINS_REWARD_FOR_REWARDED_VIDEO
 import com.d.jigsaw.util.clickSound
 
 class NotEnoughCoinsDialog : DialogFragment() {
@@ -34,9 +35,9 @@ class NotEnoughCoinsDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The reward text is fixed here rather than read from arguments, so it must be kept in
-        // step with the amount the host grants.
-        view.findViewById<TextView>(R.id.tvCoinsReward).text = "20"
+        // The reward text is the amount the host grants for a rewarded ad, not read from
+        // arguments.
+        view.findViewById<TextView>(R.id.tvCoinsReward).text = COINS_REWARD_FOR_REWARDED_VIDEO.toString()
         // Both action buttons hand off to the host and then close; the dialog itself changes no
         // coin state.
         view.findViewById<ConstraintLayout>(R.id.bBuyInfiniteCoins).setOnClickListener {

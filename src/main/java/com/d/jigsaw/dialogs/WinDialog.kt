@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import com.d.jigsaw.R
+import com.d.jigsaw.app.COINS_REWARD_FOR_SOLVING_PUZZLE
 import com.d.jigsaw.util.clickSound
 
 class WinDialog : DialogFragment() {
@@ -33,9 +34,9 @@ class WinDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The amount 20 fills the placeholder of dialog_earned_coins_msg, so the format string
-        // needs exactly one matching argument.
-        view.findViewById<TextView>(R.id.tvMsg).text = getString(R.string.dialog_earned_coins_msg, 20)
+        // The reward for solving fills the placeholder of dialog_earned_coins_msg, so the format
+        // string needs exactly one matching argument.
+        view.findViewById<TextView>(R.id.tvMsg).text = getString(R.string.dialog_earned_coins_msg, COINS_REWARD_FOR_SOLVING_PUZZLE)
         // Plain receive only closes; any coins for this choice are granted by code outside this
         // dialog, not through the callback.
         view.findViewById<ConstraintLayout>(R.id.bReceiveCoins).setOnClickListener {
