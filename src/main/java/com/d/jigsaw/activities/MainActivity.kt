@@ -258,8 +258,7 @@ class MainActivity : BannerActivity(),
             // The puzzle is built from the gallery's current selection, so a Puzzle destination
             // only works after the gallery has chosen an index and an image.
             Screen.Puzzle -> {
-                val indexToSolve = galleryVc.indexToSolve
-                puzzleVc.show(indexToSolve, galleryVc.getSelectedImage())
+                puzzleVc.show(galleryVc.indexToSolve, galleryVc.getSelectedImage())
                 startVc.hide()
                 galleryVc.hide()
                 shopVc.hide()

@@ -40,7 +40,7 @@ abstract class BaseGalleryAdapter(protected val mainActivity: MainActivity) : Ba
         // Clears the bitmap a recycled view still holds from its previous item before the new
         // preview is set.
         holder.ivPreview.setImageBitmap(null)
-        (mainActivity.model).setPreviewBitmapTo(preview, holder.ivPreview)
+        mainActivity.model.setPreviewBitmapTo(preview, holder.ivPreview)
         // Lock and solved state are looked up by preview index, not adapter position. A locked
         // image always hides the solved mark.
         if (JigsawApp.prefs.isImageLocked(getItemPosition(position))) {

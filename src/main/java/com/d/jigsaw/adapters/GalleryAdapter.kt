@@ -33,7 +33,7 @@ class GalleryAdapter(mainActivity: MainActivity) : BaseGalleryAdapter(mainActivi
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val view: View
         when (getItemViewType(position)) {
-            BaseGalleryAdapter.Companion.VT_IMG ->
+            VT_IMG ->
                 view = getItemView(position, convertView, parent)
             else -> {
                 val holder: NativeAdViewHolder
@@ -66,10 +66,10 @@ class GalleryAdapter(mainActivity: MainActivity) : BaseGalleryAdapter(mainActivi
      * position 21 is an image.
      */
     override fun getItemViewType(position: Int): Int {
-        var type = BaseGalleryAdapter.Companion.VT_IMG
+        var type = VT_IMG
         if (!ads.isEmpty() && position > 0) {
             if (position % SHOW_NATIVE_AD_EVERY == 0 && position / SHOW_NATIVE_AD_EVERY <= ads.size) {
-                type = BaseGalleryAdapter.Companion.VT_AD
+                type = VT_AD
             }
         }
         return type

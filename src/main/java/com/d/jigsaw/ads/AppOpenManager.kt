@@ -172,8 +172,7 @@ class AppOpenManager(val app: JigsawApp) : Application.ActivityLifecycleCallback
             override fun onAppOpenAdFailedToLoad(loadAdError: LoadAdError) {
             }
         }
-        val request = adRequest
-        AppOpenAd.load(app, adUnitId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback)
+        AppOpenAd.load(app, adUnitId, adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback)
     }
 
     /**

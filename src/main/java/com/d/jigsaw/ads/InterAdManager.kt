@@ -27,7 +27,7 @@ class InterAdManager(private val activity: AppCompatActivity, private val callba
                     callback.onInterClosed()
                 }
 
-                override fun onAdFailedToLoad(p0: Int) {
+                override fun onAdFailedToLoad(errorCode: Int) {
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 
-class NativeAdManager(activity: Activity, val callback: NativeAdManager.Callback) :
+class NativeAdManager(activity: Activity, val callback: Callback) :
     AdListener(), UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     companion object {
         private val TAGG = "bla"

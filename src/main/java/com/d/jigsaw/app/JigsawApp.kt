@@ -25,8 +25,7 @@ class JigsawApp : MultiDexApplication() {
         // Each launch resets the alarm to the default hour and minute zero and schedules it again.
         notifAlarmManger.setAlarmTime(Prefs.NOTIFICATIONS_DEFAULT_HOUR, 0)
         notifAlarmManger.setAlarm()
-        val configBuilder = YandexMetricaConfig.newConfigBuilder(getString(R.string.yandex_metrika_api_key))
-        val config = configBuilder.build()
+        val config = YandexMetricaConfig.newConfigBuilder(getString(R.string.yandex_metrika_api_key)).build()
         YandexMetrica.activate(applicationContext, config)
         YandexMetrica.enableActivityAutoTracking(this)
     }

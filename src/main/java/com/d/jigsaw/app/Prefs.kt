@@ -47,7 +47,7 @@ class Prefs(context: Context) {
         )
         set(value) {
             prefs.edit().putBoolean(
-                Companion.KEY_ADS_CONSENTED,
+                KEY_ADS_CONSENTED,
                 value
             ).commit()
         }
@@ -100,19 +100,19 @@ class Prefs(context: Context) {
     private fun getImageSolvedKey(index: Int): String = "$KEY_IMAGE_SOLVED$index"
 
     var difficulty: Difficulty
-        get() = Difficulty.valueOf(prefs.getString(Companion.KEY_DIFFICULTY, Difficulty.Auto.name) ?: "")
+        get() = Difficulty.valueOf(prefs.getString(KEY_DIFFICULTY, Difficulty.Auto.name) ?: "")
         set(value) { prefs.edit().putString(
-            Companion.KEY_DIFFICULTY, value.name).commit() }
+            KEY_DIFFICULTY, value.name).commit() }
 
     var solvedCount: Int
-        get() = prefs.getInt(Companion.KEY_SOLVED_COUNT, 0)
+        get() = prefs.getInt(KEY_SOLVED_COUNT, 0)
         set(value) { prefs.edit().putInt(
-            Companion.KEY_SOLVED_COUNT, value).commit() }
+            KEY_SOLVED_COUNT, value).commit() }
 
     var coins: Int
         get() = if (areInfiniteLives) Int.MAX_VALUE else prefs.getInt(Companion.KEY_COINS, DEFAULT_COINS)
         set(value) { prefs.edit().putInt(
-            Companion.KEY_COINS, value).commit() }
+            KEY_COINS, value).commit() }
 
 
     fun getCoinsText(context: Context): String {
@@ -161,7 +161,7 @@ class Prefs(context: Context) {
 
     fun removeAlarm() {
         val editor = prefs.edit()
-        editor.remove(Companion.ALARM_TIME).remove(Companion.ALARM_ENABLED)
+        editor.remove(ALARM_TIME).remove(ALARM_ENABLED)
         // Clears one key for each day of the week, 0 through 6.
         for (i in 0..6) {
             editor.remove("alarm_forDay_$i")
@@ -179,16 +179,16 @@ class Prefs(context: Context) {
                 set(Calendar.SECOND, 0)
                 set(Calendar.MILLISECOND, 0)
             }.timeInMillis
-            return getLong(Companion.ALARM_TIME, alarmTime)
+            return getLong(ALARM_TIME, alarmTime)
         }
         set(alarmTime) {
-            putLong(Companion.ALARM_TIME, alarmTime)
+            putLong(ALARM_TIME, alarmTime)
         }
 
     var isAlarmEnabled: Boolean
-        get() = getBoolean(Companion.ALARM_ENABLED, true)
+        get() = getBoolean(ALARM_ENABLED, true)
         set(enabled) {
-            putBoolean(Companion.ALARM_ENABLED, enabled)
+            putBoolean(ALARM_ENABLED, enabled)
         }
 
     companion object {

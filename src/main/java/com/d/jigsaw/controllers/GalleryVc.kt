@@ -1,7 +1,6 @@
 package com.d.jigsaw.controllers
 
 import android.view.View
-import android.widget.AdapterView
 import android.widget.FrameLayout
 import android.widget.GridView
 import com.d.jigsaw.R
@@ -29,7 +28,7 @@ class GalleryVc(private val mainActivity: MainActivity) : UnlockPuzzleDialog.Cal
     fun setup() {
         mainActivity.findViewById<GridView>(R.id.gvGallery).adapter = galleryAdapter
         // Click listener attached for each item in the Gallery
-        mainActivity.findViewById<GridView>(R.id.gvGallery).setOnItemClickListener { adapter: AdapterView<*>, view: View, position: Int, id: Long ->
+        mainActivity.findViewById<GridView>(R.id.gvGallery).setOnItemClickListener { _, _, position, _ ->
             clickSound("galleryItem")
             // Check if the item is locked
             if (JigsawApp.prefs.isImageLocked(galleryAdapter.getItemPosition(position))) {

@@ -64,8 +64,7 @@ class PuzzleVc(private val mainActivity: MainActivity): PuzzleContainer.Callback
                 toggleHint()
             }
             else {
-                val d = ShowHintDialog.create(this@PuzzleVc)
-                d.show(mainActivity.supportFragmentManager, "ShowHintDialog")
+                ShowHintDialog.create(this).show(mainActivity.supportFragmentManager, "ShowHintDialog")
             }
         }
         mainActivity.findViewById<ImageButton>(R.id.ibBack).setOnClickListener {
@@ -139,12 +138,10 @@ class PuzzleVc(private val mainActivity: MainActivity): PuzzleContainer.Callback
         // instead of congratulations.
         val imagesCount = mainActivity.model.images.value?.size ?: 0
         if (imagesCount > 0 && prefs.areAllImagesSolved(imagesCount)) {
-            val d = CongratsDialog.create(this@PuzzleVc)
-            d.show(mainActivity.supportFragmentManager, "CongratsDialog")
+            CongratsDialog.create(this).show(mainActivity.supportFragmentManager, "CongratsDialog")
         }
         else {
-            val d = WinDialog.create(this@PuzzleVc)
-            d.show(mainActivity.supportFragmentManager, "winDialog")
+            WinDialog.create(this).show(mainActivity.supportFragmentManager, "winDialog")
         }
     }
 
